@@ -23,9 +23,13 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,6 +59,7 @@ public class TrackerService extends Service implements LocationListener {
 
     private PowerManager.WakeLock mWakelock;
 
+    ActivityRecognitionClient mActivityRecognitionClient;
     PendingIntent mPendingIntent;
 
     Handler handler_gps;
@@ -79,7 +84,9 @@ public class TrackerService extends Service implements LocationListener {
 
         getBookingId = sharedPreferences.getString("booking_id", "");
 
-
+        // Activity recognition starts first, so the "user_activity" value sent with each location
+        // comes from updates delivered to UserActivityIntentService.
+        buildActivityRecognition();
         startLocationTracking();
 
         checkGpsStatesTimer();
@@ -122,11 +129,23 @@ public class TrackerService extends Service implements LocationListener {
         startForeground(2, notification);
     }
 
+    protected synchronized void buildActivityRecognition(){
+
+        mActivityRecognitionClient = new ActivityRecognitionClient(getApplicationContext());
+        Intent intent = new Intent(getApplicationContext(), UserActivityIntentService.class);
+        // Request code 1 with FLAG_UPDATE_CURRENT returns the same PendingIntent every time, which
+        // lets removeActivityUpdates in onDestroy match the one registered here.
+        mPendingIntent = PendingIntent.getService(getApplicationContext(),1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        requestActivityUpdatesButtonHandler();
+
+    }
+
     @Override
     public void onDestroy() {
         // Removes the notification along with the foreground state before tearing down the client,
         // timer and wake lock.
         stopForeground(true);
+        removeActivityUpdatesButtonHandler();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -492,7 +511,9 @@ public class TrackerService extends Service implements LocationListener {
             public void run() {
                 handler_gps.post(() -> {
                     try {
-                        Utils.shareUtils(getApplicationContext()).isGPSEnabled(getApplicationContext());
+                        if (!Utils.shareUtils(getApplicationContext()).isGPSEnabled(getApplicationContext())) {
+                            callGpsOffService();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -561,6 +582,48 @@ public class TrackerService extends Service implements LocationListener {
         }
     }
 
+    public void requestActivityUpdatesButtonHandler() {
+
+        // The PendingIntent starts UserActivityIntentService each time a detection arrives,
+        // roughly once per Config.DETECTION_INTERVAL_IN_MILLISECONDS.
+        Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(
+                Config.DETECTION_INTERVAL_IN_MILLISECONDS,
+                mPendingIntent);
+
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                Log.v("ACTIVITY USER ", " ****** Successfully requested activity updates");
+
+            }
+        });
+
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.v("ACTIVITY USER ", " ****** Requesting activity updates failed to start");
+
+            }
+        });
+    }
 
 
+    private void removeActivityUpdatesButtonHandler() {
+
+        Task<Void> task = mActivityRecognitionClient.removeActivityUpdates(
+                mPendingIntent);
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                Log.v("ACTIVITY USER ", " ****** Removed activity updates successfully!");
+
+            }
+        });
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.v("ACTIVITY USER ", " ****** Failed to remove activity updates!");
+            }
+        });
+    }
 }

@@ -1,0 +1,8 @@
+// Stand-in for React Native (the host that loads this app), written for this project: no JavaScript runs.
+package com.facebook.react.bridge;
+
+public class Arguments {
+  public static WritableMap createMap() {
+    return new WritableMap();
+  }
+}
