@@ -3,13 +3,17 @@ package in.prilerex.driverapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.facebook.react.ReactApplication;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: a module as MainActivity's React host registered it, and waiting on the main looper. */
+/** What the tests and the start share: a module as MainActivity's React host registered it, the device's GPS fixes and waiting on the main looper. */
 class TestSupport {
 
   @SuppressWarnings("unchecked")
@@ -33,5 +37,17 @@ class TestSupport {
       }
     }
     return true;
+  }
+
+  /** Delivers a GPS fix as the device does, no sooner than the 30 s interval that the tracker asks for. */
+  static void deliverFix(LocationManager locationManager, double latitude, double longitude, long fixTime) {
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(latitude);
+    location.setLongitude(longitude);
+    location.setAccuracy(5f);
+    location.setTime(fixTime);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    shadowOf(locationManager).simulateLocation(location);
   }
 }

@@ -11,10 +11,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 
 import com.google.android.gms.location.ActivityRecognitionClient;
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +71,7 @@ public class TrackerServiceTest {
   }
 
   private void deliverFix(double latitude, long secondsLater) {
-    Location location = new Location(LocationManager.GPS_PROVIDER);
-    location.setLatitude(latitude);
-    location.setLongitude(77.59);
-    location.setAccuracy(5f);
-    location.setTime(FIX_TIME + secondsLater * 1000);
-    // The device delivers fixes no more often than the 30 s interval that the tracker asks for.
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf(locationManager).simulateLocation(location);
+    TestSupport.deliverFix(locationManager, latitude, 77.59, FIX_TIME + secondsLater * 1000);
   }
 
   private static JSONObject record(LocalServer.Request request) throws Exception {
