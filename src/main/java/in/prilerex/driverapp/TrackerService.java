@@ -142,8 +142,8 @@ public class TrackerService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
-        // Removes the notification along with the foreground state before tearing down the client,
-        // timer and wake lock.
+        // Removes the notification along with the foreground state before tearing down the activity
+        // updates, client, timer and wake lock.
         stopForeground(true);
         removeActivityUpdatesButtonHandler();
         if (mGoogleApiClient != null) {
