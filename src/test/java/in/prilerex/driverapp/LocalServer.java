@@ -18,11 +18,9 @@ class LocalServer {
   }
 
   final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
-  private final String answer;
   private final HttpServer server;
 
   LocalServer(String answer) throws IOException {
-    this.answer = answer;
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       Request request = new Request();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.ReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +25,7 @@ public class MainActivityTest {
     assertEquals("wowtruckdriver", rootView.getJSModuleName());
     assertFalse(rootView.isFabric());
 
-    ReactContext reactContext = ((ReactApplication) activity.getApplication())
-        .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-    assertTrue(reactContext.getNativeModule("AccountPickerModule") instanceof AccountPickerModule);
-    assertTrue(reactContext.getNativeModule("ActivityStartAndStop") instanceof ServiceStartStopModule);
+    assertTrue(TestSupport.module(activity, "AccountPickerModule") instanceof AccountPickerModule);
+    assertTrue(TestSupport.module(activity, "ActivityStartAndStop") instanceof ServiceStartStopModule);
   }
 }

@@ -6,7 +6,6 @@ import com.facebook.react.bridge.Promise;
 class RecordingPromise implements Promise {
   Object value;
   String code;
-  Throwable error;
   boolean settled;
 
   @Override
@@ -24,13 +23,11 @@ class RecordingPromise implements Promise {
   @Override
   public void reject(String code, Throwable throwable) {
     this.code = code;
-    error = throwable;
     settled = true;
   }
 
   @Override
   public void reject(Throwable throwable) {
-    error = throwable;
     settled = true;
   }
 }
