@@ -63,9 +63,11 @@ public class AccountPickerModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void primaryAccount(final Promise promise) {
-    // Unlike pickAccount, there is no null check here, so a call with no current activity throws
-    // instead of rejecting.
     final Activity activity = getCurrentActivity();
+    if (activity == null) {
+      promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity does not exist");
+      return;
+    }
     AccountManager am = (AccountManager) activity.getSystemService(Context.ACCOUNT_SERVICE);
     Account[] accounts = am.getAccounts();
     if(accounts.length > 0) {
@@ -87,7 +89,10 @@ public class AccountPickerModule extends ReactContextBaseJavaModule {
     }
 
     // Stored before launching so onActivityResult can settle it; a second call before a result
-    // replaces the earlier promise, which then never settles.
+    // replaces the earlier promise, which is rejected as cancelled.
+    if (mPickerPromise != null) {
+      mPickerPromise.reject(E_PICKER_CANCELLED, "Account picker was replaced by a new one");
+    }
     mPickerPromise = promise;
 
     try {
@@ -114,7 +119,11 @@ public class AccountPickerModule extends ReactContextBaseJavaModule {
     Account[] accounts = accountManager.getAccountsByType("com.google");
 
     if(accounts.length > 0) {
-      promise.resolve(accounts[0]);
+      // Sent as {type, name}, as pickAccount does, since the bridge cannot pass an Account object.
+      WritableMap result = Arguments.createMap();
+      result.putString("type", accounts[0].type);
+      result.putString("name", accounts[0].name);
+      promise.resolve(result);
     } else {
       promise.resolve(null);
     }

@@ -76,10 +76,14 @@ public class AccountPickerModuleTest {
   }
 
   @Test
-  public void pickWithoutCurrentActivityRejects() {
+  public void withoutCurrentActivityPickAndPrimaryAccountReject() {
     controller.pause().stop().destroy();
     module.pickAccount(promise);
     assertEquals("E_ACTIVITY_DOES_NOT_EXIST", promise.code);
+
+    RecordingPromise primary = new RecordingPromise();
+    module.primaryAccount(primary);
+    assertEquals("E_ACTIVITY_DOES_NOT_EXIST", primary.code);
   }
 
   @Test
@@ -91,6 +95,8 @@ public class AccountPickerModuleTest {
 
     addAccount("driver@gmail.com", "com.google");
     module.getAccount(promise);
-    assertEquals(new Account("driver@gmail.com", "com.google"), promise.value);
+    WritableMap account = (WritableMap) promise.value;
+    assertEquals("com.google", account.getString("type"));
+    assertEquals("driver@gmail.com", account.getString("name"));
   }
 }
