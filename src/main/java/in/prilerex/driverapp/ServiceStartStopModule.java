@@ -32,7 +32,7 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
 
     private static ServiceStartStopModule instance = null;
     private static ReactApplicationContext reactApplicationContext = null;
-    Intent musicServiceIntent;
+    static Intent musicServiceIntent;
     private SharedPreferences mPrefs;
     public static final int REQUEST_CODE = 10101;
 
@@ -93,10 +93,10 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
         try {
             if (!Settings.canDrawOverlays(reactApplicationContext)) {
                 Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + reactApplicationContext.getPackageName()));
-                // The promise is settled only when starting the settings screen throws; on
-                // success, or when the permission is already granted, it is left pending.
                 reactApplicationContext.startActivityForResult(serviceIntent, REQUEST_CODE, null);
             }
+            // Resolves with the permission as it stands now: false while the settings screen is open.
+            promise.resolve(Settings.canDrawOverlays(reactApplicationContext));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -274,7 +274,8 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void stopMusic(){
-        // Only a service started through playMusic on this module instance is stopped.
+        // Only a service started through playMusic is stopped; the intent is static, so a module
+        // rebuilt by a JavaScript reload still stops the sound that an earlier one started.
         if(musicServiceIntent!=null){
             reactApplicationContext.stopService(musicServiceIntent);
         }

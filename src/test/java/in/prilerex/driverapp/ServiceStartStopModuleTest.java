@@ -71,7 +71,9 @@ public class ServiceStartStopModuleTest {
     module.canDrawOverlays(promise);
     assertEquals(false, promise.value);
 
-    module.requestDrawOverlays(promise);
+    RecordingPromise request = new RecordingPromise();
+    module.requestDrawOverlays(request);
+    assertEquals(false, request.value);
     IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
     assertEquals(10101, started.requestCode);
     assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.getAction());
@@ -80,7 +82,8 @@ public class ServiceStartStopModuleTest {
     ShadowSettings.setCanDrawOverlays(true);
     module.canDrawOverlays(promise);
     assertEquals(true, promise.value);
-    module.requestDrawOverlays(promise);
+    module.requestDrawOverlays(request);
+    assertEquals(true, request.value);
     assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
   }
 
