@@ -209,10 +209,12 @@ public class TrackerService extends Service implements LocationListener {
                 // but prevents the screen from turning on
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 // Held with no timeout until onDestroy, so the CPU keeps running for the whole
-                // life of the service. A second onConnected would acquire a new lock and replace
-                // the reference to the old one.
-                mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-                mWakelock.acquire();
+                // life of the service. It is taken once, so a second onConnected after a
+                // reconnect does not replace a lock that onDestroy would then never release.
+                if (mWakelock == null) {
+                    mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+                    mWakelock.acquire();
+                }
                 String manufacturer = Build.MANUFACTURER;
             }
             catch (Exception ex)

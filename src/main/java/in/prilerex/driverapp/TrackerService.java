@@ -202,9 +202,12 @@ public class TrackerService extends Service implements LocationListener {
                         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                         // A partial wake lock keeps the CPU running with the screen off so
                         // location callbacks and uploads continue; it is taken only after a
-                        // successful connect, so onDestroy null-checks it.
-                        mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-                        mWakelock.acquire();
+                        // successful connect, so onDestroy null-checks it, and only once, so a
+                        // reconnect does not take a second that onDestroy would never release.
+                        if (mWakelock == null) {
+                            mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+                            mWakelock.acquire();
+                        }
 
                         String manufacturer = android.os.Build.MANUFACTURER;
 

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.util.Base64;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -183,7 +185,11 @@ public class TrackerServiceTest {
   public void serviceStopReleasesEverything() {
     startTracking();
     ServiceStartStopModule module = TestSupport.module(Robolectric.buildActivity(MainActivity.class).setup().get(), "ActivityStartAndStop");
-    assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+    assertTrue(wakeLock.isHeld());
+    // The location client is suspended and connects again.
+    ((GoogleApiClient) ReflectionHelpers.getField(tracker.get(), "mGoogleApiClient")).connect();
+    shadowOf(Looper.getMainLooper()).idle();
 
     module.serviceStop();
     assertEquals(TrackerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -191,6 +197,7 @@ public class TrackerServiceTest {
     assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     assertTrue(ActivityRecognitionClient.REQUESTED.isEmpty());
     assertNull(tracker.get().timer_gps);
+    assertFalse(wakeLock.isHeld());
     assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     assertTrue(shadowOf(tracker.get()).isForegroundStopped());
   }
