@@ -58,11 +58,11 @@ public class TrackerService extends Service implements LocationListener {
      * Decides the location priority in onConnected: only the value "0" gives balanced power, and
      * any other value, including an empty string, gives high accuracy.
      */
-    String getBookingId="0";
+    String bookingId="0";
     /**
      * Rebuilt on every upload, so each request carries exactly one record.
      */
-    List dbDataResultSet;
+    List pollingRecords;
     private Location lastLocation;
     private PowerManager.WakeLock mWakelock;
     private GoogleApiClient mGoogleApiClient;
@@ -78,7 +78,7 @@ public class TrackerService extends Service implements LocationListener {
         // The booking id is read once here, so a later change in preferences takes effect only
         // when the service is created again.
         sharedPreferences = getSharedPreferences("wit_player_shared_preferences", 0);
-        getBookingId= sharedPreferences.getString("booking_id", "");
+        bookingId= sharedPreferences.getString("booking_id", "");
         // Activity recognition starts first, so the "user_activity" value sent with each location
         // comes from updates delivered to UserActivityIntentService.
         buildActivityRecognition();
@@ -130,7 +130,7 @@ public class TrackerService extends Service implements LocationListener {
         // Request code 1 with FLAG_UPDATE_CURRENT returns the same PendingIntent every time, which
         // lets removeActivityUpdates in onDestroy match the one registered here.
         mPendingIntent = PendingIntent.getService(getApplicationContext(),1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        requestActivityUpdatesButtonHandler();
+        requestActivityUpdates();
 
     }
 
@@ -147,7 +147,7 @@ public class TrackerService extends Service implements LocationListener {
         // Teardown undoes what onCreate set up: activity updates, the Play services connection,
         // the GPS timer and the wake lock taken in onConnected.
         stopForeground(true);
-        removeActivityUpdatesButtonHandler();
+        removeActivityUpdates();
         if (mGoogleApiClient != null)
         {
             mGoogleApiClient.disconnect();
@@ -193,7 +193,7 @@ public class TrackerService extends Service implements LocationListener {
                 locationRequest.setInterval(30000);
                 locationRequest.setFastestInterval(15000);
 
-                if(getBookingId.equalsIgnoreCase("0"))
+                if(bookingId.equalsIgnoreCase("0"))
                 {
                     // control power consumption
                     locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
@@ -314,7 +314,7 @@ public class TrackerService extends Service implements LocationListener {
             gpsConnectivity = gps_state;
             networkConnectivity = connectivity_state;
 
-            dbDataResultSet = new ArrayList();
+            pollingRecords = new ArrayList();
             // tracker data
             JSONObject jsonObject  =new JSONObject();
             jsonObject.put("type","5");
@@ -329,12 +329,12 @@ public class TrackerService extends Service implements LocationListener {
             jsonObject.put("accuracy",location.getAccuracy());
             jsonObject.put("user_activity",activity_number);
 
-            dbDataResultSet.add(jsonObject);
+            pollingRecords.add(jsonObject);
 
             JSONObject jsonObjectTotalDbDataResult  = new JSONObject();
             jsonObjectTotalDbDataResult.put("driver_id",driverId);
             // "data" holds the record list serialised as a JSON string, not as a nested array.
-            jsonObjectTotalDbDataResult.put("data",dbDataResultSet.toString());
+            jsonObjectTotalDbDataResult.put("data",pollingRecords.toString());
 
                 String url = sharedPreferences.getString("driver_app_domain", "") + URLS.POST_POLLING_DATA;
                 // The URL is the stored domain followed by the polling path. If no domain is
@@ -453,7 +453,7 @@ public class TrackerService extends Service implements LocationListener {
 
             networkConnectivity = connectivity_state;
 
-            dbDataResultSet = new ArrayList();
+            pollingRecords = new ArrayList();
             // tracker data
             JSONObject jsonObject  =new JSONObject();
             jsonObject.put("type","5");
@@ -466,11 +466,11 @@ public class TrackerService extends Service implements LocationListener {
             jsonObject.put("accuracy","0.0");
             jsonObject.put("user_activity","0");
 
-            dbDataResultSet.add(jsonObject);
+            pollingRecords.add(jsonObject);
 
             JSONObject jsonObjectTotalDbDataResult  = new JSONObject();
             jsonObjectTotalDbDataResult.put("driver_id",driverId);
-            jsonObjectTotalDbDataResult.put("data",dbDataResultSet.toString());
+            jsonObjectTotalDbDataResult.put("data",pollingRecords.toString());
 
                 String url = sharedPreferences.getString("driver_app_domain", "") + URLS.POST_POLLING_DATA;
                 HttpConnection.getInstance(getApplicationContext()).objectRequest(driverToken, url, jsonObjectTotalDbDataResult, Config.retryPolicy, new HttpConnection.VolleyCallBack() {
@@ -501,7 +501,7 @@ public class TrackerService extends Service implements LocationListener {
 
     }
 
-    public void requestActivityUpdatesButtonHandler() {
+    public void requestActivityUpdates() {
 
         // The PendingIntent starts UserActivityIntentService each time a detection arrives,
         // roughly once per Config.DETECTION_INTERVAL_IN_MILLISECONDS.
@@ -527,7 +527,7 @@ public class TrackerService extends Service implements LocationListener {
     }
 
 
-    private void removeActivityUpdatesButtonHandler() {
+    private void removeActivityUpdates() {
 
         Task<Void> task = mActivityRecognitionClient.removeActivityUpdates(
                 mPendingIntent);

@@ -28,11 +28,11 @@ public class BootCompleteReceiverBGService extends BroadcastReceiver {
             // REBOOT passes the outer check, but only BOOT_COMPLETED actually starts the activity;
             // an empty stored id, the default, also skips the launch.
             if(driverId.length() > 0 && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
-                Intent ii=new Intent(context,MainActivity.class);
+                Intent mainActivityIntent=new Intent(context,MainActivity.class);
                 // A receiver has no activity task of its own, so starting an activity from it
                 // needs NEW_TASK.
-                ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(ii);
+                mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainActivityIntent);
             }
         }
     }

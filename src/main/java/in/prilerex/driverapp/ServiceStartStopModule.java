@@ -55,9 +55,9 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
     @ReactMethod
     public void getManufacturer(Promise promise) {
         try {
-            WritableMap locationData = Arguments.createMap();
-            locationData.putString("manufacturer", android.os.Build.MANUFACTURER);
-            promise.resolve(locationData);
+            WritableMap manufacturerData = Arguments.createMap();
+            manufacturerData.putString("manufacturer", android.os.Build.MANUFACTURER);
+            promise.resolve(manufacturerData);
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -181,8 +181,8 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
             }
             // Reached when no early return was taken, whether or not the battery or brand screens
             // were shown.
-            Intent pushIntent5 = new Intent(reactApplicationContext, TrackerService.class);
-            reactApplicationContext.startService(pushIntent5);
+            Intent trackerServiceIntent = new Intent(reactApplicationContext, TrackerService.class);
+            reactApplicationContext.startService(trackerServiceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,19 +251,19 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     void serviceStop() {
-        Intent pushIntent5 = new Intent(reactApplicationContext, TrackerService.class);
-        reactApplicationContext.stopService(pushIntent5);
+        Intent trackerServiceIntent = new Intent(reactApplicationContext, TrackerService.class);
+        reactApplicationContext.stopService(trackerServiceIntent);
     }
 
     @ReactMethod
     public static void startActivity() {
-        Intent ii=new Intent(reactApplicationContext, MainActivity.class);
+        Intent mainActivityIntent=new Intent(reactApplicationContext, MainActivity.class);
         // CLEAR_TOP with REORDER_TO_FRONT brings an existing MainActivity forward rather than
         // stacking a new one; NEW_TASK is needed because this starts from a non-activity context.
-        ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ii.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        ii.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        reactApplicationContext.startActivity(ii);
+        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        reactApplicationContext.startActivity(mainActivityIntent);
     }
 
     @ReactMethod

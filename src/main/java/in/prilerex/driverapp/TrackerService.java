@@ -68,9 +68,9 @@ public class TrackerService extends Service implements LocationListener {
 
 
     private SharedPreferences sharedPreferences;
-    List dbDataResultSet;
+    List pollingRecords;
 
-    String getBookingId = "0";
+    String bookingId = "0";
 
 
     /*********** This is initial Function ************/
@@ -78,11 +78,11 @@ public class TrackerService extends Service implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Must run before startLocationTracking, since the connection callback reads getBookingId
+        // Must run before startLocationTracking, since the connection callback reads bookingId
         // and later callbacks read the preferences.
         sharedPreferences = getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
 
-        getBookingId = sharedPreferences.getString("booking_id", "");
+        bookingId = sharedPreferences.getString("booking_id", "");
 
         // Activity recognition starts first, so the "user_activity" value sent with each location
         // comes from updates delivered to UserActivityIntentService.
@@ -114,10 +114,10 @@ public class TrackerService extends Service implements LocationListener {
                 getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        NotificationCompat.Builder notificationBuilderAbove1 = new
+        NotificationCompat.Builder notificationBuilder = new
                 NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification =
-                notificationBuilderAbove1.setOngoing(true)
+                notificationBuilder.setOngoing(true)
                         .setSmallIcon(R.mipmap.ic_launcher_foreground)
                         .setContentTitle("PrileRex Partner Connected")
                         .setContentText("Service Connected")
@@ -136,7 +136,7 @@ public class TrackerService extends Service implements LocationListener {
         // Request code 1 with FLAG_UPDATE_CURRENT returns the same PendingIntent every time, which
         // lets removeActivityUpdates in onDestroy match the one registered here.
         mPendingIntent = PendingIntent.getService(getApplicationContext(),1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        requestActivityUpdatesButtonHandler();
+        requestActivityUpdates();
 
     }
 
@@ -145,7 +145,7 @@ public class TrackerService extends Service implements LocationListener {
         // Removes the notification along with the foreground state before tearing down the activity
         // updates, client, timer and wake lock.
         stopForeground(true);
-        removeActivityUpdatesButtonHandler();
+        removeActivityUpdates();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
@@ -187,7 +187,7 @@ public class TrackerService extends Service implements LocationListener {
                         // A booking id of exactly "0" asks for balanced power accuracy; any other
                         // stored value, including the "" default read in onCreate, asks for high
                         // accuracy.
-                        if (getBookingId.equalsIgnoreCase("0")) {
+                        if (bookingId.equalsIgnoreCase("0")) {
                             locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                         } else {
                             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -290,7 +290,7 @@ public class TrackerService extends Service implements LocationListener {
             String driverId = sharedPreferences.getString("driver_id", "");
             String driverToken = sharedPreferences.getString("driver_token", "");
 
-            String DataSwitch = sharedPreferences.getString("polling_data_switch", "1");
+            String dataSwitch = sharedPreferences.getString("polling_data_switch", "1");
 
             Calendar calendar = Calendar.getInstance();
             // Locale.US keeps digits in ASCII form, e.g. "2024-01-05 09:03:07" style output
@@ -317,7 +317,7 @@ public class TrackerService extends Service implements LocationListener {
             int activity = Session.getSharedInstance(getApplicationContext()).getUserActivityType();
             String userActivity = String.valueOf(activity);
 
-            dbDataResultSet = new ArrayList<String>();
+            pollingRecords = new ArrayList<String>();
             JSONObject json = new JSONObject();
             json.put("type", "5");
             json.put("latitude", location.getLatitude());
@@ -328,17 +328,17 @@ public class TrackerService extends Service implements LocationListener {
             json.put("psm_status", getLocationMode(getApplicationContext()));
             json.put("accuracy", location.getAccuracy());
             json.put("user_activity", userActivity);
-            dbDataResultSet.add(json);
+            pollingRecords.add(json);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("driver_id", driverId);
             // The data field carries the list as a JSON array string, e.g. "[{...}]", not as a
             // nested array.
-            jsonObject.put("data", dbDataResultSet.toString());
+            jsonObject.put("data", pollingRecords.toString());
 
             // polling_data_switch "2" routes to the message broker, any other value, including the
             // default "1", goes to the admin endpoint.
-            if (DataSwitch.equalsIgnoreCase("2")){
+            if (dataSwitch.equalsIgnoreCase("2")){
                 sendPollingDataToRabbitMQ(jsonObject);
             } else {
                 sendPollingDataToAdmin(jsonObject);
@@ -354,10 +354,10 @@ public class TrackerService extends Service implements LocationListener {
     void sendPollingDataToAdmin(final JSONObject postJsonObject) {
         try {
             String driverToken = sharedPreferences.getString("driver_token", "");
-            String apiKey = sharedPreferences.getString("driver_app_domain", "");
+            String driverAppDomain = sharedPreferences.getString("driver_app_domain", "");
             // The stored domain is used as a prefix, so it must end with a path separator for the
             // endpoint name to join correctly.
-            String url = apiKey+ URLS.POST_POLLING_DATA;
+            String url = driverAppDomain+ URLS.POST_POLLING_DATA;
 
             HttpConnection httpConnection = HttpConnection.getInstance(getApplicationContext());
 
@@ -426,8 +426,8 @@ public class TrackerService extends Service implements LocationListener {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
-                        String checkPending = response.getString("routed");
-                        if (checkPending.equalsIgnoreCase("true")) {
+                        String routed = response.getString("routed");
+                        if (routed.equalsIgnoreCase("true")) {
                             Intent routeIntent = new Intent(getApplicationContext(), MainActivity.class);
                             routeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             getApplicationContext().startActivity(routeIntent);
@@ -457,7 +457,7 @@ public class TrackerService extends Service implements LocationListener {
         try {
             String driverToken = sharedPreferences.getString("driver_token", "");
             String eGarudaUrl = sharedPreferences.getString("egaruda_domain", "");
-            String url = eGarudaUrl+ URLS.E_GARUDA_POLLING_DATA_ENTPOINT;
+            String url = eGarudaUrl+ URLS.E_GARUDA_POLLING_DATA_ENDPOINT;
 
             HttpConnection httpConnection = HttpConnection.getInstance(getApplicationContext());
 
@@ -548,7 +548,7 @@ public class TrackerService extends Service implements LocationListener {
             }
 
             // Record layout mirrors callLocationService so the server can parse both the same way.
-            dbDataResultSet = new ArrayList<String>();
+            pollingRecords = new ArrayList<String>();
             JSONObject json = new JSONObject();
             json.put("type", "5");
             json.put("latitude", "0.0");
@@ -559,12 +559,12 @@ public class TrackerService extends Service implements LocationListener {
             json.put("psm_status", "0");
             json.put("accuracy", "0.0");
             json.put("user_activity", "0");
-            dbDataResultSet.add(json);
+            pollingRecords.add(json);
 
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("driver_id", driverId);
-            jsonObject.put("data", dbDataResultSet.toString());
+            jsonObject.put("data", pollingRecords.toString());
 
             String url = sharedPreferences.getString("driver_app_domain", "");
             HttpConnection httpConnection = HttpConnection.getInstance(getApplicationContext());
@@ -585,7 +585,7 @@ public class TrackerService extends Service implements LocationListener {
         }
     }
 
-    public void requestActivityUpdatesButtonHandler() {
+    public void requestActivityUpdates() {
 
         // The PendingIntent starts UserActivityIntentService each time a detection arrives,
         // roughly once per Config.DETECTION_INTERVAL_IN_MILLISECONDS.
@@ -611,7 +611,7 @@ public class TrackerService extends Service implements LocationListener {
     }
 
 
-    private void removeActivityUpdatesButtonHandler() {
+    private void removeActivityUpdates() {
 
         Task<Void> task = mActivityRecognitionClient.removeActivityUpdates(
                 mPendingIntent);

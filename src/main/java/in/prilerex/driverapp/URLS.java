@@ -10,7 +10,7 @@ class URLS {
     /**
      * Path appended to the stored eGaruda domain.
      */
-    static String E_GARUDA_POLLING_DATA_ENTPOINT = "pollingdata-insert";
+    static String E_GARUDA_POLLING_DATA_ENDPOINT = "pollingdata-insert";
 
 
 }
