@@ -62,7 +62,7 @@ public class TrackerService extends Service implements LocationListener {
     /**
      * Rebuilt on every upload, so each request carries exactly one record.
      */
-    List pollingRecords;
+    List<JSONObject> pollingRecords;
     private Location lastLocation;
     private PowerManager.WakeLock mWakelock;
     private GoogleApiClient mGoogleApiClient;
@@ -77,7 +77,7 @@ public class TrackerService extends Service implements LocationListener {
         super.onCreate();
         // The booking id is read once here, so a later change in preferences takes effect only
         // when the service is created again.
-        sharedPreferences = getSharedPreferences("wit_player_shared_preferences", 0);
+        sharedPreferences = getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
         bookingId= sharedPreferences.getString("booking_id", "");
         // Activity recognition starts first, so the "user_activity" value sent with each location
         // comes from updates delivered to UserActivityIntentService.
@@ -215,7 +215,6 @@ public class TrackerService extends Service implements LocationListener {
                     mWakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
                     mWakelock.acquire();
                 }
-                String manufacturer = Build.MANUFACTURER;
             }
             catch (Exception ex)
             {
@@ -305,16 +304,11 @@ public class TrackerService extends Service implements LocationListener {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
           String  timeStamp = simpleDateFormat.format(calDefault.getTime());
-            int gpsConnectivity = 0;
-            int networkConnectivity = 0;
-            String activity_number = "0";
-            int gps_state = (Utils.shareUtils(getApplicationContext()).isGPSEnabled(getApplicationContext())) ? 1 : 0;
-            int connectivity_state = (Utils.shareUtils(getApplicationContext()).isNetworkConnected(getApplicationContext())) ? 1 : 0;
-            activity_number = String.valueOf(Session.getSharedInstance(getApplicationContext()).getUserActivityType());
-            gpsConnectivity = gps_state;
-            networkConnectivity = connectivity_state;
+            int gpsConnectivity = (Utils.shareUtils(getApplicationContext()).isGPSEnabled(getApplicationContext())) ? 1 : 0;
+            int networkConnectivity = (Utils.shareUtils(getApplicationContext()).isNetworkConnected(getApplicationContext())) ? 1 : 0;
+            String activity_number = String.valueOf(Session.getSharedInstance(getApplicationContext()).getUserActivityType());
 
-            pollingRecords = new ArrayList();
+            pollingRecords = new ArrayList<>();
             // tracker data
             JSONObject jsonObject  =new JSONObject();
             jsonObject.put("type","5");
@@ -448,12 +442,9 @@ public class TrackerService extends Service implements LocationListener {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             String  timeStamp = simpleDateFormat.format(calDefault.getTime());
-            int networkConnectivity = 0;
-            int connectivity_state = (Utils.shareUtils(getApplicationContext()).isNetworkConnected(getApplicationContext())) ? 1 : 0;
+            int networkConnectivity = (Utils.shareUtils(getApplicationContext()).isNetworkConnected(getApplicationContext())) ? 1 : 0;
 
-            networkConnectivity = connectivity_state;
-
-            pollingRecords = new ArrayList();
+            pollingRecords = new ArrayList<>();
             // tracker data
             JSONObject jsonObject  =new JSONObject();
             jsonObject.put("type","5");

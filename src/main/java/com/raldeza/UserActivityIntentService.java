@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Receives activity recognition results and stores the detected activity type in Session, where
@@ -35,7 +35,7 @@ public class UserActivityIntentService extends IntentService {
         // device. Each activity is associated with a confidence level, which is an int between
         // 0 and 100.
 
-        ArrayList<DetectedActivity> detectedActivities = (ArrayList) ActivityRecognitionResult.extractResult(intent)
+        List<DetectedActivity> detectedActivities = ActivityRecognitionResult.extractResult(intent)
                 .getProbableActivities();
 
         // Every activity above the threshold is written in list order, so when several pass, the

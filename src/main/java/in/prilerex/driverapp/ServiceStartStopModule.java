@@ -56,7 +56,7 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
     public void getManufacturer(Promise promise) {
         try {
             WritableMap manufacturerData = Arguments.createMap();
-            manufacturerData.putString("manufacturer", android.os.Build.MANUFACTURER);
+            manufacturerData.putString("manufacturer", Build.MANUFACTURER);
             promise.resolve(manufacturerData);
         } catch (Exception e) {
             promise.reject(e);
@@ -67,7 +67,6 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
     public void checkGps(Promise promise) {
         try{
             LocationManager locationManager = (LocationManager) reactApplicationContext.getSystemService(Context.LOCATION_SERVICE);
-            WritableMap locationData = Arguments.createMap();
             if(locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                 promise.resolve(true);
             } else {
@@ -136,7 +135,7 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
     @ReactMethod
     void serviceStart() {
         try {
-            mPrefs = reactApplicationContext.getSharedPreferences("prefs", 0);
+            mPrefs = reactApplicationContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             String checkBrand = mPrefs.getString("CheckedAutoStartBrand", "");
             /**
              * Whenever service start checked, if service already running (if it running from boot)
@@ -151,7 +150,7 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
             PowerManager pm = (PowerManager) reactApplicationContext.getSystemService(Context.POWER_SERVICE);
             Intent intent = new Intent();
             /*Marshmallow and above -> ask to ignore battery optimization*/
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String packageName = reactApplicationContext.getPackageName();
                 if(!(pm.isIgnoringBatteryOptimizations(packageName))){
                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -210,7 +209,7 @@ public class ServiceStartStopModule extends ReactContextBaseJavaModule{
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String manufacturer = android.os.Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             if ("xiaomi".equalsIgnoreCase(manufacturer)) {
                 intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
             } else if ("oppo".equalsIgnoreCase(manufacturer)) {

@@ -68,7 +68,7 @@ public class TrackerService extends Service implements LocationListener {
 
 
     private SharedPreferences sharedPreferences;
-    List pollingRecords;
+    List<JSONObject> pollingRecords;
 
     String bookingId = "0";
 
@@ -209,8 +209,6 @@ public class TrackerService extends Service implements LocationListener {
                             mWakelock.acquire();
                         }
 
-                        String manufacturer = android.os.Build.MANUFACTURER;
-
                     } catch (Exception e) {
 
                     }
@@ -288,7 +286,6 @@ public class TrackerService extends Service implements LocationListener {
     void callLocationService(Location location) {
         try {
             String driverId = sharedPreferences.getString("driver_id", "");
-            String driverToken = sharedPreferences.getString("driver_token", "");
 
             String dataSwitch = sharedPreferences.getString("polling_data_switch", "1");
 
@@ -307,9 +304,7 @@ public class TrackerService extends Service implements LocationListener {
 
             boolean connectivityState = Utils.shareUtils(getApplicationContext()).isNetworkConnected(getApplicationContext());
             int connectState = 0;
-            if (!connectivityState) {
-                connectState = 0;
-            } else {
+            if (connectivityState) {
                 connectState = 1;
             }
 
@@ -317,7 +312,7 @@ public class TrackerService extends Service implements LocationListener {
             int activity = Session.getSharedInstance(getApplicationContext()).getUserActivityType();
             String userActivity = String.valueOf(activity);
 
-            pollingRecords = new ArrayList<String>();
+            pollingRecords = new ArrayList<>();
             JSONObject json = new JSONObject();
             json.put("type", "5");
             json.put("latitude", location.getLatitude());
@@ -548,7 +543,7 @@ public class TrackerService extends Service implements LocationListener {
             }
 
             // Record layout mirrors callLocationService so the server can parse both the same way.
-            pollingRecords = new ArrayList<String>();
+            pollingRecords = new ArrayList<>();
             JSONObject json = new JSONObject();
             json.put("type", "5");
             json.put("latitude", "0.0");

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class UserActivityIntentService extends IntentService {
 
@@ -27,7 +27,7 @@ public class UserActivityIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Every activity above the confidence threshold is stored in turn, so when several pass,
         // the last one in the list is what TrackerService later reads.
-        ArrayList<DetectedActivity> detectedActivities = (ArrayList)ActivityRecognitionResult.extractResult(intent).getProbableActivities();
+        List<DetectedActivity> detectedActivities = ActivityRecognitionResult.extractResult(intent).getProbableActivities();
 
         for (DetectedActivity activity : detectedActivities) {
             // Strictly greater, so a confidence equal to Config.CONFIDENCE is ignored.
